@@ -90,7 +90,7 @@ public class NewsActivity extends AppCompatActivity {
         newsContainer.addView(card);
     }
 
-    private String fetchJson(String urlStr) throws Exception {
+    static String fetchJson(String urlStr) throws Exception {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(8000);
