@@ -139,7 +139,8 @@ public class MainActivity extends AppCompatActivity {
         hideAllButtons();
         tvUpdateBadge.setVisibility(View.GONE);
 
-        if (!installed && cachedApk == null) {
+        File cachedFile = cachedApk == null ? null : cachedApkFile(cachedApk);
+        if (!installed && (cachedFile == null || !cachedFile.exists())) {
             setStatus("Лаунчер не установлен");
             show(btnDownload);
         } else if (!installed) {
@@ -238,11 +239,11 @@ public class MainActivity extends AppCompatActivity {
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(6000);
         conn.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder sb = new StringBuilder();
-        String line; while ((line = reader.readLine()) != null) sb.append(line);
-        reader.close(); conn.disconnect();
-        return sb.toString();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            StringBuilder sb = new StringBuilder();
+            String line; while ((line = reader.readLine()) != null) sb.append(line);
+            return sb.toString();
+        } finally { conn.disconnect(); }
     }
 
     // ── Установка APK ─────────────────────────────────────────────────────

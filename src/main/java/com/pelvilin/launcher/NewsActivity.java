@@ -97,11 +97,11 @@ public class NewsActivity extends AppCompatActivity {
         conn.setReadTimeout(8000);
         conn.setRequestMethod("GET");
         conn.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder sb = new StringBuilder();
-        String line; while ((line = reader.readLine()) != null) sb.append(line);
-        reader.close(); conn.disconnect();
-        return sb.toString();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            StringBuilder sb = new StringBuilder();
+            String line; while ((line = reader.readLine()) != null) sb.append(line);
+            return sb.toString();
+        } finally { conn.disconnect(); }
     }
 
     @Override protected void onDestroy() { super.onDestroy(); if (executor != null) executor.shutdown(); }

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private AnimatorSet master;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,11 +86,12 @@ public class SplashActivity extends AppCompatActivity {
         fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // This listener is the only way the splash leads to MainActivity.
-                SplashActivity.this.goToMain();
+                // This listener is the only way the splash leads to MainActivity. Cancelling at
+                // destroy ends this animator too, and a destroyed splash goes nowhere.
+                if (!isDestroyed()) SplashActivity.this.goToMain();
             }
         });
-        AnimatorSet master = new AnimatorSet();
+        master = new AnimatorSet();
         // All parts start at once, so ordering comes only from each start delay.
         master.playTogether(wizziSet, mobileSet, lineSet, glowIn, glowOut, subSet, fadeOut);
         master.start();
@@ -101,5 +104,12 @@ public class SplashActivity extends AppCompatActivity {
         // Finishing removes the splash from the back stack, so Back from MainActivity does not
         // return here.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or a rotation destroys the splash before its animation ends.
+        master.cancel();
     }
 }

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ public class MainActivityTest extends ApiTest {
     @Test
     public void splashPlaysThenOpensMainAndFinishes() throws Exception {
         ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy(); // left by Back
         Activity splash = HomeScreen.launch("com.pelvilin.launcher");
         assertTrue(splash instanceof SplashActivity);
         play(2000);
@@ -50,6 +53,7 @@ public class MainActivityTest extends ApiTest {
         play(1000);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -57,7 +61,11 @@ public class MainActivityTest extends ApiTest {
         serve("client-2.apk", null, false);
         assertEquals("Лаунчер не установлен + Скачать", status(main()));
         serve("client-2.apk", "client-1.apk", false);
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "client-1.apk");
+        Files.writeString(cached.toPath(), "APK 1");
         assertEquals("APK готов к установке + Запустить", status(main()));
+        cached.delete();
+        assertEquals("Лаунчер не установлен + Скачать", status(main()));
         serve("client-2.apk", "client-1.apk", true);
         MainActivity main = main();
         assertEquals("Доступно обновление! + Обновить", status(main));
