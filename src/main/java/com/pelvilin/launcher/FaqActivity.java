@@ -33,7 +33,7 @@ public class FaqActivity extends AppCompatActivity {
         faqContainer = findViewById(R.id.faq_container);
         progressBar = findViewById(R.id.faq_progress);
         tvError = findViewById(R.id.tv_faq_error);
-        ((View) findViewById(R.id.btn_faq_back)).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_faq_back).setOnClickListener(v -> finish());
         executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
         loadFaq();

@@ -37,7 +37,7 @@ public class NewsActivity extends AppCompatActivity {
         newsContainer = findViewById(R.id.news_container);
         progressBar = findViewById(R.id.news_progress);
         tvError = findViewById(R.id.tv_news_error);
-        ((View) findViewById(R.id.btn_news_back)).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_news_back).setOnClickListener(v -> finish());
         executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
         loadNews();

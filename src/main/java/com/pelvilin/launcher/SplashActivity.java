@@ -21,21 +21,21 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        TextView tvWizzi = (TextView) findViewById(R.id.tv_splash_wizzi);
-        TextView tvMobile = (TextView) findViewById(R.id.tv_splash_mobile);
+        TextView tvWizzi = findViewById(R.id.tv_splash_wizzi);
+        TextView tvMobile = findViewById(R.id.tv_splash_mobile);
         View lineLeft = findViewById(R.id.splash_line_left);
         View lineRight = findViewById(R.id.splash_line_right);
         View glowView = findViewById(R.id.splash_glow);
-        TextView tvSub = (TextView) findViewById(R.id.tv_splash_sub);
+        TextView tvSub = findViewById(R.id.tv_splash_sub);
         // Every view starts at its animator's start value, because animators with a start delay do
         // not apply their first value until the delay ends. Without this, the views would show at
         // full alpha and position for the first frames.
         tvWizzi.setAlpha(0.0f);
         // Translation values are in pixels, not dp, so the slide distance varies with screen
         // density.
-        tvWizzi.setTranslationX((float) -80);
+        tvWizzi.setTranslationX(-80.0f);
         tvMobile.setAlpha(0.0f);
-        tvMobile.setTranslationX((float) 80);
+        tvMobile.setTranslationX(80.0f);
         lineLeft.setAlpha(0.0f);
         lineLeft.setScaleX(0.0f);
         lineRight.setAlpha(0.0f);
@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 // This listener is the only way the splash leads to MainActivity. Cancelling at
                 // destroy ends this animator too, and a destroyed splash goes nowhere.
-                if (!isDestroyed()) SplashActivity.this.goToMain();
+                if (!isDestroyed()) goToMain();
             }
         });
         master = new AnimatorSet();

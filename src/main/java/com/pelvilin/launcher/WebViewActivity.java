@@ -17,7 +17,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         ((TextView) findViewById(R.id.tv_webview_title)).setText(getIntent().getStringExtra("extra_title"));
-        ((View) findViewById(R.id.btn_webview_back)).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_webview_back).setOnClickListener(v -> finish());
         ProgressBar progressBar = findViewById(R.id.webview_progress);
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
