@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         tvDownloadWarning.setVisibility(View.GONE);
 
         executor.execute(() -> {
-            // ── 0. Проверка server close ──────────────────────────────────
+            // ── Проверка server close ─────────────────────────────────────
             CloseInfo closeInfo = fetchCloseJson();
             if (closeInfo.closed) {
                 serverClosed = true;
